@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,9 +29,9 @@ public class H5TVAPIClinetProxyTest {
         return H5Host.open(URL, null).get();
     }
 
-    private static boolean hostLogged(String start) {
+    private static boolean hostLogged(String part) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("H5TVAPIService")) {
-            if (item.msg.startsWith(start)) {
+            if (item.msg.contains(part)) {
                 return true;
             }
         }
@@ -93,9 +96,14 @@ public class H5TVAPIClinetProxyTest {
         activity = H5Host.open(URL, null).get();
         WebView web = engine(activity);
         shadowOf(web).getWebViewClient().onPageStarted(web, URL, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tvapi(activity).onLoadProcess("{\"step\":1}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         shadowOf(web).getWebViewClient().onPageFinished(web, URL);
         back(activity);
-        assertTrue(hostLogged("onPageLoadFinish url : " + URL + ", status : 200"));
+        // page finish cost 300 ms, first screen 100 ms
+        assertTrue(hostLogged("onPageLoadFinish url : " + URL + ", status : 200, costs : "));
+        assertTrue(hostLogged(",300,100,0, isXWalkView : false"));
     }
 
     @Test

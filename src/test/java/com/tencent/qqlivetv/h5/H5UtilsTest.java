@@ -27,15 +27,12 @@ public class H5UtilsTest {
     }
 
     @Test
-    public void sslProceedRules() {
+    public void publicRules() {
         assertTrue(H5Utils.isSSLProceed(error(SslError.SSL_UNTRUSTED, -DAY, DAY)));
         assertFalse(H5Utils.isSSLProceed(error(SslError.SSL_DATE_INVALID, -DAY, DAY)));
         assertTrue(H5Utils.isSSLProceed(error(SslError.SSL_EXPIRED, -2 * DAY, -DAY)));
         assertFalse(H5Utils.isSSLProceed(null));
-    }
 
-    @Test
-    public void jsApiReturnMsgRules() {
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("kept", "v");
         data.put("dropped", null);
