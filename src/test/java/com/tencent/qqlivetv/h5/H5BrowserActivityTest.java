@@ -74,6 +74,11 @@ public class H5BrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void loadError(WebView web, int errorCode) {
+        shadowOf(web).getWebViewClient().onReceivedError(web, errorCode, "error " + errorCode, URL);
+        idle();
+    }
+
     private static void settings(String layerType, int channel) {
         H5Host.app().getSharedPreferences(TvBaseHelper.SETTINGS, Context.MODE_PRIVATE).edit()
                 .putString("h5_Layer_Type", layerType).putInt("channel_id", channel).commit();
@@ -117,8 +122,7 @@ public class H5BrowserActivityTest {
     public void loadErrorShowsShippedTipAndRefreshReloads() {
         H5BrowserActivity activity = H5Host.open(URL, null).get();
         WebView web = engine(activity);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", URL);
-        idle();
+        loadError(web, -2);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.base_networkerrotips).getVisibility());
         assertEquals(View.INVISIBLE, tvWebview(activity).getVisibility());
@@ -141,8 +145,7 @@ public class H5BrowserActivityTest {
     public void loadErrorWithoutTipOrNetworkShowsDefaultStrings() {
         H5BrowserActivity activity = H5Host.open(URL, null).get();
         WebView web = engine(activity);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -1, "unknown", URL);
-        idle();
+        loadError(web, -1);
         TextView text = activity.findViewById(R.id.base_error_text);
         assertEquals(activity.getString(R.string.video_player_error_server_receiver_comm) + "(2000,-1)",
                 text.getText().toString());
@@ -150,8 +153,7 @@ public class H5BrowserActivityTest {
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", URL);
-        idle();
+        loadError(web, -2);
         assertEquals(activity.getString(R.string.video_player_error_network_disconnected_comm), text.getText().toString());
     }
 
@@ -227,8 +229,7 @@ public class H5BrowserActivityTest {
     public void touchActsAsCenterKey() {
         H5BrowserActivity activity = H5Host.open(URL, null).get();
         WebView web = engine(activity);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", URL);
-        idle();
+        loadError(web, -2);
         View refresh = activity.findViewById(R.id.base_btn_refresh);
         assertTrue(refresh.isFocused());
         activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
