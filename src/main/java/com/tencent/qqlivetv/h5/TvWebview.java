@@ -37,7 +37,6 @@ public class TvWebview extends FrameLayout {
             } catch (Throwable e) {
                 //crosswalk初始化失败时使用系统webview
                 TVCommonLog.e(TAG, "init XWalkView error : " + e.getMessage());
-                mXWalkView = null;
             }
         }
         if (mXWalkView == null) {
