@@ -378,7 +378,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
                         + "script.type = \"text/javascript\";";
 
         injectAuthentication += "script.src = \""
-                + "http://vmat.gtimg.com/kt/apk/js/keydown_compatible.js?v="
+                + "https://vmat.gtimg.com/kt/apk/js/keydown_compatible.js?v="
                 + mWebVerKey
                 + "\";";
 
@@ -591,8 +591,8 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_UP:
-                ret = super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
-                        KeyEvent.KEYCODE_DPAD_CENTER));
+                ret = super.dispatchKeyEvent(new KeyEvent(event.getAction() == MotionEvent.ACTION_UP
+                        ? KeyEvent.ACTION_UP : KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
                 break;
             default:
                 ret = super.onTouchEvent(event);

@@ -500,6 +500,7 @@ public class H5TVAPIClinetProxy implements H5TVPAICommJsInterface, H5AidlInterfa
             try {
                 skey =  mService.getTvskey(requestJson);
             } catch (RemoteException e) {
+                errcode = -1;
                 e.printStackTrace();
             }
         }

@@ -158,8 +158,7 @@ public class H5Utils {
                     }
                     // Runs even if the pruning above threw, so the capture is still attempted.
                     String fileName = fileDir + "/webview_" + System.currentTimeMillis() + ".png";
-                    try {
-                        FileOutputStream outputStream = new FileOutputStream(fileName);
+                    try (FileOutputStream outputStream = new FileOutputStream(fileName)) {
                         if (outputStream != null) {
                             // PNG is lossless, so the quality value of 90 does not change the
                             // output.

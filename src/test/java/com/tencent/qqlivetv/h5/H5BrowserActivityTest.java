@@ -217,7 +217,7 @@ public class H5BrowserActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, URL);
         String injected = shadowOf(web).getLastLoadedUrl();
         assertTrue(injected, injected.startsWith("javascript:")
-                && injected.contains("keydown_compatible.js?v=2"));
+                && injected.contains("script.src = \"https://") && injected.contains("keydown_compatible.js?v=2"));
 
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("javascript:tvOnKeyDown(37)", shadowOf(web).getLastLoadedUrl());
