@@ -47,7 +47,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
     private TvWebview mTvWebview = null;
     private FrameLayout mWebViewContainer = null;
     private int mWebVerKey = 0;
-    private H5TVAPIProxyJSInterface mH5TVPAIProxyJSInterface;
+    private H5TVAPIProxyJSInterface mH5TVAPIProxyJSInterface;
     private BroadcastReceiver mWebBaseBroadcastReceive = null;
     private static Handler mCloseProcessHandler = new CloseProcessHandler();
     private UIHandler mUIHandler = new UIHandler(this);
@@ -147,10 +147,10 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
             isRestart = true;
         }
 
-        mH5TVPAIProxyJSInterface = new H5TVAPIProxyJSInterface(this);
-        mH5TVPAIProxyJSInterface.bindServices();
+        mH5TVAPIProxyJSInterface = new H5TVAPIProxyJSInterface(this);
+        mH5TVAPIProxyJSInterface.bindServices();
 
-        mH5TVPAIProxyJSInterface.setH5ServiceConnectedCallback(new H5ServiceConnectedCallback() {
+        mH5TVAPIProxyJSInterface.setH5ServiceConnectedCallback(new H5ServiceConnectedCallback() {
             @Override
             public void disConnected() {
                 TVCommonLog.i(TAG, "disConnected");
@@ -245,7 +245,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
         TVCommonLog.i(TAG, "loadWebView, mUrl: " + mUrl);
         loadWebviewStartTime = SystemClock.elapsedRealtime();
 
-        mTvWebview.addJavascriptInterface(mH5TVPAIProxyJSInterface, "TVAPI");
+        mTvWebview.addJavascriptInterface(mH5TVAPIProxyJSInterface, "TVAPI");
         mTvWebview.setUIClient(this);
 
         TVCommonLog.i(TAG, "loadWebView end");
@@ -336,7 +336,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
                 }
             }
             boolean isXWalkView = mTvWebview.isXWalkView();
-            mH5TVPAIProxyJSInterface.onPageLoadFinish(mUrl, retCode, luanchActivityCost, initUICost, loadWebviewConnectCost,
+            mH5TVAPIProxyJSInterface.onPageLoadFinish(mUrl, retCode, luanchActivityCost, initUICost, loadWebviewConnectCost,
                     overrideUrlLoadingCost, pageLoadFinishCost, firstSceenLoadCost, qrencodeLoadFinishCost, isXWalkView);
             TVCommonLog.i(TAG, "reportLoadFinish url : " + mUrl + ", retCode :" + retCode
                     + ", isXWalkView : " + isXWalkView
@@ -356,7 +356,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
      * 没有触发onPageLoadFinished时，上报页面加载取消
      */
     private void reportLoadCancle() {
-        mH5TVPAIProxyJSInterface.onPageLoadCancle(mUrl, luanchActivityCost, initUICost, loadWebviewConnectCost, overrideUrlLoadingCost);
+        mH5TVAPIProxyJSInterface.onPageLoadCancle(mUrl, luanchActivityCost, initUICost, loadWebviewConnectCost, overrideUrlLoadingCost);
         TVCommonLog.i(TAG, "reportLoadCancle, mUrl : " + mUrl + ", luanchActivityCost :" + luanchActivityCost
                 + ", initUICost :" + initUICost
                 + ", loadWebviewConnectCost :" + loadWebviewConnectCost
@@ -441,7 +441,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
         }
     }
 
-    public void loadTvsekyJs(final String value) {
+    public void loadTvskeyJs(final String value) {
         if (value != null) {
             runOnUiThread(new Runnable() {
 
@@ -604,7 +604,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
     @Override
     protected void onDestroy() {
         TVCommonLog.i(TAG, "onDestroy");
-        mH5TVPAIProxyJSInterface.unBindServices();
+        mH5TVAPIProxyJSInterface.unBindServices();
 
         if (mWebBaseBroadcastReceive != null) {
             this.unregisterReceiver(mWebBaseBroadcastReceive);

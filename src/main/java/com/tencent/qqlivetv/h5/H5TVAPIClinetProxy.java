@@ -506,7 +506,7 @@ public class H5TVAPIClinetProxy implements H5TVPAICommJsInterface, H5AidlInterfa
         }
         TVCommonLog.i(TAG, "jsapi getTvskey skey empty : " + TextUtils.isEmpty(skey));
         if (mActivity instanceof H5BrowserActivity) {
-            ((H5BrowserActivity) mActivity).loadTvsekyJs(skey);
+            ((H5BrowserActivity) mActivity).loadTvskeyJs(skey);
         }
         map.put("tvksey", skey);
         return H5Utils.getJSAPIReturnMsg(errcode, errmsg, map);
