@@ -59,7 +59,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
     private TextView mTextView;
     private TextView mExtraTextView;
     private Button mRefreshButton;
-    private String textStr;
+    private String serverErrorStr;
     private String disconnectNetworkStr;
 
     private boolean isRestart = false;
@@ -230,7 +230,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
             mNetWorkErrorTips = viewContent.findViewById(TvBaseHelper.getIdResIDByName(this, "base_networkerrotips"));
             mTextView = (TextView) viewContent.findViewById(TvBaseHelper.getIdResIDByName(this, "base_error_text"));
             mExtraTextView = (TextView) viewContent.findViewById(TvBaseHelper.getIdResIDByName(this, "base_error_extra_text"));
-            textStr = getResources().getString(TvBaseHelper.getStringResIDByName(this, "video_player_error_server_receiver_comm"));
+            serverErrorStr = getResources().getString(TvBaseHelper.getStringResIDByName(this, "video_player_error_server_receiver_comm"));
             disconnectNetworkStr = getResources().getString(TvBaseHelper.getStringResIDByName(this, "video_player_error_network_disconnected_comm"));
             mRefreshButton = (Button) viewContent.findViewById(TvBaseHelper.getIdResIDByName(this, "base_btn_refresh"));
         }
@@ -741,7 +741,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
                             text = errorData.title;
                             extraText = errorData.subTitle;
                         } else {
-                            text = hostActivity.textStr;
+                            text = hostActivity.serverErrorStr;
                         }
                         text = text + "(" + webViewErrType + "," + String.valueOf(errorCode) + ")";
                         mTextView.setText(text);

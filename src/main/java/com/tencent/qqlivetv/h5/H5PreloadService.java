@@ -15,7 +15,7 @@ import org.xwalk.core.XWalkView;
 public class H5PreloadService extends Service {
     private static String TAG = "H5ProcessService";
     private boolean hasPreloaded = false;
-    private View mTvWebview;
+    private View mPreloadWebView;
     private boolean isSupportCrosswalk = false;
     public static boolean isCrosswalkPreloadFinished = false;
     public H5PreloadService() {
@@ -46,17 +46,17 @@ public class H5PreloadService extends Service {
             TVCommonLog.i(TAG, "onStartCommand isSupportCrosswalk : " + isSupportCrosswalk);
             if (isSupportCrosswalk && H5Utils.initCrossWalk(this)) {
                 try {
-                    mTvWebview = new XWalkView(getApplicationContext());
+                    mPreloadWebView = new XWalkView(getApplicationContext());
                 } catch (Throwable e) {
                     TVCommonLog.e(TAG, "init XWalkView error : " + e.getMessage());
                     //use system webview when crosswalk init failed
-                    mTvWebview = new WebView(getApplicationContext());
+                    mPreloadWebView = new WebView(getApplicationContext());
                     isCrosswalkPreloadFinished = false;
                     return START_NOT_STICKY;
                 }
                 isCrosswalkPreloadFinished = true;
             } else {
-                mTvWebview = new WebView(this);
+                mPreloadWebView = new WebView(this);
             }
             TVCommonLog.i(TAG, "onStartCommand isCrosswalkPreloadFinished : " + isCrosswalkPreloadFinished);
         }

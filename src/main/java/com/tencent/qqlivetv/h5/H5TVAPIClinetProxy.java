@@ -515,7 +515,7 @@ public class H5TVAPIClinetProxy implements H5TVPAICommJsInterface, H5AidlInterfa
     @Override
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
-    public String logout(final String s) {
+    public String logout(final String requestJson) {
         TVCommonLog.i(TAG, "jsapi logout");
         if (mActivity != null) {
             if (mActivity instanceof H5BrowserActivity) {
@@ -524,7 +524,7 @@ public class H5TVAPIClinetProxy implements H5TVPAICommJsInterface, H5AidlInterfa
                     public void run() {
                         if (mService != null) {
                             try {
-                                mService.logout(s);
+                                mService.logout(requestJson);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -542,9 +542,9 @@ public class H5TVAPIClinetProxy implements H5TVPAICommJsInterface, H5AidlInterfa
     @Override
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
-    public String getJsApiInfo(String s) {
-        TVCommonLog.i(TAG, "jsapi getJsapiInfo : " + s);
-        return H5Utils.getJsApiInfo(s);
+    public String getJsApiInfo(String requestJson) {
+        TVCommonLog.i(TAG, "jsapi getJsapiInfo : " + requestJson);
+        return H5Utils.getJsApiInfo(requestJson);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.tencent.qqlivetv.h5;
 
 public interface H5TVPAICommJsInterface {
-    String log(String test);
+    String log(String logText);
     String getUserInfo(String requestJson);
     String getQUA(String requestJson);
     String getAppInfo(String requestJson);
@@ -26,8 +26,8 @@ public interface H5TVPAICommJsInterface {
     String uploadLog(String requestJson);
     String getDeviceInfo(String requestJson);
     String getTvskey(String requestJson);
-    String logout(String s);
-    String getJsApiInfo(String s);
+    String logout(String requestJson);
+    String getJsApiInfo(String requestJson);
     String getIotBindList(String requestJson);
     String delAllIotBind(String requestJson);
 }

@@ -61,7 +61,7 @@ public class H5Utils {
      */
     public static String getJSAPIReturnMsg(int ret, String msg, HashMap<String, Object> kvMsgData) {
         // Stays empty if building the JSON throws, so callers get "" rather than a JSON object.
-        String dateStr = "";
+        String returnJsonStr = "";
         JSONObject returnJsonObject = new JSONObject();
         try {
             returnJsonObject.putOpt("ret", ret);
@@ -80,12 +80,12 @@ public class H5Utils {
             // "data" is always written, as {} when the map is null or empty, e.g. ret 0, msg "x",
             // no data gives {"ret":0,"msg":"x","data":{}}.
             returnJsonObject.putOpt("data", dataJsonObject);
-            dateStr = returnJsonObject.toString();
+            returnJsonStr = returnJsonObject.toString();
         } catch (JSONException ex) {
             TVCommonLog.e(TAG, "getJSAPIReturnMsg error:" + ex.getMessage());
         }
-        TVCommonLog.i(TAG, "getJSAPIReturnMsg,value:" + dateStr);
-        return dateStr;
+        TVCommonLog.i(TAG, "getJSAPIReturnMsg,value:" + returnJsonStr);
+        return returnJsonStr;
     }
 
     /**
@@ -105,21 +105,21 @@ public class H5Utils {
     public static void startScreenCap(final Activity pActivity)  {
         // The view is captured here on the calling thread; only the bitmap and the top offset are
         // handed to the worker thread.
-        View mView = pActivity.getWindow().getDecorView();
-        mView.setDrawingCacheEnabled(true);
-        mView.buildDrawingCache();
-        final Bitmap bitmap = mView.getDrawingCache();
+        View decorView = pActivity.getWindow().getDecorView();
+        decorView.setDrawingCacheEnabled(true);
+        decorView.buildDrawingCache();
+        final Bitmap bitmap = decorView.getDrawingCache();
         Rect frame = new Rect();
-        mView.getWindowVisibleDisplayFrame(frame);
+        decorView.getWindowVisibleDisplayFrame(frame);
         // Rows above the visible frame are cropped off, e.g. frame.top 48 on a 1080-high display
         // keeps 1032 rows starting at row 48.
-        final int stautsHeight = frame.top;
+        final int statusHeight = frame.top;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int width = pActivity.getWindowManager().getDefaultDisplay().getWidth();
                 int height = pActivity.getWindowManager().getDefaultDisplay().getHeight();
-                Bitmap bp = Bitmap.createBitmap(bitmap, 0, stautsHeight, width, height - stautsHeight);
+                Bitmap bp = Bitmap.createBitmap(bitmap, 0, statusHeight, width, height - statusHeight);
                 if (bp == null) {
                     TVCommonLog.e(TAG, "bitmap is null.");
                 } else {
