@@ -203,7 +203,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
         mWebViewContainer = (FrameLayout) findViewById(TvBaseHelper.getIdResIDByName(this, "webview_container"));
 
         mTvWebview = new TvWebview(this); // 初始化TvWebview
-        mWebViewContainer.addView(mTvWebview, new FrameLayout.LayoutParams(-1, -1));
+        mWebViewContainer.addView(mTvWebview, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mTvWebview.setCookie(mUrl, mCommonCookie, this);//给webview设置cookie
         // 根据layer_type的配置来设置页面使用硬件加速还是软件加速
         if (!mTvWebview.isXWalkView()) {

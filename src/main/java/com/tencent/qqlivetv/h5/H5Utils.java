@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Build;
 import android.view.View;
 
 import com.lanvenex.utils.helper.TvBaseHelper;
@@ -340,7 +341,7 @@ public class H5Utils {
             // Below API 19 the WebView logs under the "webkit" tag, from 19 onward under
             // "chromium".
             int sdkVersion = TvBaseHelper.getSdkVersion();
-            if (sdkVersion < 19) {
+            if (sdkVersion < Build.VERSION_CODES.KITKAT) {
                 list.add("webkit");
             } else { // 大于等于安卓4.4，使用新的日志
                 list.add("chromium");

@@ -46,7 +46,7 @@ public class TvWebview extends FrameLayout {
             mWebView.setWebChromeClient(new TvWebChromeClient());
             mEngineView = mWebView;
         }
-        addView(mEngineView, new FrameLayout.LayoutParams(-1, -1));
+        addView(mEngineView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         TVCommonLog.i(TAG, "TvWebview isXWalkView : " + isXWalkView());
     }
 
