@@ -179,9 +179,9 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
         if (null == intent) {
             return;
         }
-        luanchActivityTime = intent.getLongExtra("luanchTime", 0);
-        mUrl = intent.getStringExtra("actionurl");
-        mCommonCookie = intent.getStringExtra("cookie");
+        luanchActivityTime = intent.getLongExtra(H5const.INTENT_LUANCH_TIME, 0);
+        mUrl = intent.getStringExtra(H5const.INTENT_KEY_URL);
+        mCommonCookie = intent.getStringExtra(H5const.INTENT_KEY_COOKIE);
 
         if (luanchActivityTime != 0 && !isRestart) {
             luanchActivityCost = onCreateTime - luanchActivityTime;
@@ -245,7 +245,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
         TVCommonLog.i(TAG, "loadWebView, mUrl: " + mUrl);
         loadWebviewStartTime = SystemClock.elapsedRealtime();
 
-        mTvWebview.addJavascriptInterface(mH5TVAPIProxyJSInterface, "TVAPI");
+        mTvWebview.addJavascriptInterface(mH5TVAPIProxyJSInterface, H5const.H5_JSAPI_CLASS_TVAPI);
         mTvWebview.setUIClient(this);
 
         TVCommonLog.i(TAG, "loadWebView end");

@@ -41,7 +41,7 @@ public class H5PreloadService extends Service {
         if (!hasPreloaded) {
             hasPreloaded = true;
             if (intent != null) {
-                isSupportCrosswalk = intent.getBooleanExtra("isSupportCrosswalk", false);
+                isSupportCrosswalk = intent.getBooleanExtra(H5const.INTENT_SUPPORT_CROSSWALK, false);
             }
             TVCommonLog.i(TAG, "onStartCommand isSupportCrosswalk : " + isSupportCrosswalk);
             if (isSupportCrosswalk && H5Utils.initCrossWalk(this)) {
