@@ -410,7 +410,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
                     if (pageArray != null) {
                         for (int i = 0; i < pageArray.length(); i++) {
                             PageLayerType pageLayerType = new PageLayerType();
-                            obj = (JSONObject) pageArray.getJSONObject(i);
+                            obj = pageArray.getJSONObject(i);
                             pageLayerType.page = obj.optString("page");
                             pageLayerType.type = obj.optString("type");
                             pageLayerTypes.add(pageLayerType);
@@ -463,7 +463,6 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
      */
     private String getJSAPIParameter(int cmd, int errorCode, String errorMsg) {
         JSONObject retJson = new JSONObject();
-        String value = null;
 
         try {
             retJson.putOpt("cmd", cmd);
@@ -477,8 +476,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        value = retJson.toString();
-        value = "'" + value + "'";
+        String value = "'" + retJson.toString() + "'";
         TVCommonLog.i(TAG, "getJSAPIParameter,value:" + value);
 
         return value;
@@ -743,7 +741,7 @@ public class H5BrowserActivity extends Activity implements IWebUIClient {
                         } else {
                             text = hostActivity.serverErrorStr;
                         }
-                        text = text + "(" + webViewErrType + "," + String.valueOf(errorCode) + ")";
+                        text = text + "(" + webViewErrType + "," + errorCode + ")";
                         mTextView.setText(text);
                         if (!TextUtils.isEmpty(extraText)) {
                             mExtraTextView.setText(extraText);

@@ -37,7 +37,7 @@ public class H5TVAPIClinetProxy implements H5TVPAICommJsInterface, H5AidlInterfa
 
     public void bindServices() {
         if (mActivity != null) {
-            connection = new H5TVAPIClinetProxy.MyServiceConnection();
+            connection = new MyServiceConnection();
             Intent service = new Intent(H5const.MSG_ACTION_START_SERVICE_TVPAI);
             service.setPackage(TvBaseHelper.getPackageName());
             mActivity.bindService(service, connection, Context.BIND_AUTO_CREATE);
